@@ -196,7 +196,7 @@ class RemoteServiceContainer implements IRemoteServiceContainer {
 			}
 			// Normalises the path, e.g. "user" becomes "user/".
 			String url = cjs.name().endsWith("/") ? cjs.name() : String.format("%s/", cjs.name());
-			if (services.contains(url)) {
+			if (this.services.containsKey(url)) {
 				ClassLoader cl = clazz.getClassLoader();
 				if (cl instanceof IResource) {
 					IResource sr = (SystemResource) (Object) cl;

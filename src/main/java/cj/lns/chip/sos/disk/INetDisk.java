@@ -1,0 +1,5 @@
+package cj.lns.chip.sos.disk;
+
+public interface INetDisk {
+
+}

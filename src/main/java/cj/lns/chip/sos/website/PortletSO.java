@@ -1,0 +1,5 @@
+package cj.lns.chip.sos.website;
+
+public class PortletSO {
+
+}

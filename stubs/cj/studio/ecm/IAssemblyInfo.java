@@ -1,0 +1,12 @@
+/* Stand-in for the host framework (not the maker's code): written from how this project calls it. */
+package cj.studio.ecm;
+
+public interface IAssemblyInfo {
+	String getProperty(String key);
+
+	String getGuid();
+
+	String getName();
+
+	String getVersion();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the host framework (not the maker's code): written from how this project calls it. */
+package cj.studio.ecm;
+
+public interface IChipInfo {
+	String getProperty(String key);
+
+	String getResourceProp(String key);
+}

@@ -1,0 +1,34 @@
+/* Stand-in for the host framework (not the maker's code): written from how this project calls it. */
+package cj.studio.ecm;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class ServiceCollection<T> implements Iterable<T> {
+	private final List<T> list;
+
+	public ServiceCollection(List<T> list) {
+		this.list = list;
+	}
+
+	public boolean isEmpty() {
+		return list.isEmpty();
+	}
+
+	public T get(int index) {
+		return list.get(index);
+	}
+
+	public List<T> asList() {
+		return list;
+	}
+
+	public boolean contains(Object o) {
+		return list.contains(o);
+	}
+
+	@Override
+	public Iterator<T> iterator() {
+		return list.iterator();
+	}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host framework (not the maker's code): written from how this project calls it. */
+package cj.studio.ecm.bridge;
+
+public interface IBridge {
+	Object cutMethod(String methodName, Class<?>[] parameterTypes, Object[] args);
+}
