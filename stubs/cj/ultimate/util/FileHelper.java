@@ -2,6 +2,7 @@
 package cj.ultimate.util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -34,8 +35,11 @@ public class FileHelper {
 		return dot > path.lastIndexOf('/') ? path.substring(0, dot) : path;
 	}
 
+	/** A missing file throws FileNotFoundException. */
 	public static byte[] readFully(File f) throws IOException {
-		return Files.readAllBytes(f.toPath());
+		try (InputStream in = new FileInputStream(f)) {
+			return in.readAllBytes();
+		}
 	}
 
 	public static byte[] readFully(InputStream in) throws IOException {
