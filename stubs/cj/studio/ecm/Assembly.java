@@ -67,13 +67,7 @@ public class Assembly implements IAssembly, IAssemblyInfo, IWorkbin, IClosable {
 
 	@Override
 	public <T> ServiceCollection<T> part(Class<T> type) {
-		List<T> list = new ArrayList<>();
-		for (Object s : services) {
-			if (type.isInstance(s)) {
-				list.add(type.cast(s));
-			}
-		}
-		return new ServiceCollection<>(list);
+		return ServiceCollection.of(services, type);
 	}
 
 	@Override

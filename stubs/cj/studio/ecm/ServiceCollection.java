@@ -1,6 +1,7 @@
 /* Stand-in for the host framework (not the maker's code): written from how this project calls it. */
 package cj.studio.ecm;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -9,6 +10,17 @@ public class ServiceCollection<T> implements Iterable<T> {
 
 	public ServiceCollection(List<T> list) {
 		this.list = list;
+	}
+
+	/** The items of that type, once each, in their order. */
+	public static <T> ServiceCollection<T> of(Iterable<?> items, Class<T> type) {
+		List<T> list = new ArrayList<>();
+		for (Object o : items) {
+			if (type.isInstance(o) && !list.contains(o)) {
+				list.add(type.cast(o));
+			}
+		}
+		return new ServiceCollection<>(list);
 	}
 
 	public boolean isEmpty() {

@@ -1,9 +1,7 @@
 /* Stand-in for the host framework (not the maker's code): written from how this project calls it. */
 package cj.studio.ecm;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** The plain site a host fills: services by name; properties come from the chip info it holds. */
@@ -18,13 +16,7 @@ public class ServiceSite implements IServiceSite {
 	/** Every held service of that type, once each, in the order they were added. */
 	@Override
 	public <T> ServiceCollection<T> getServices(Class<T> type) {
-		List<T> list = new ArrayList<>();
-		for (Object s : services.values()) {
-			if (type.isInstance(s) && !list.contains(s)) {
-				list.add(type.cast(s));
-			}
-		}
-		return new ServiceCollection<>(list);
+		return ServiceCollection.of(services.values(), type);
 	}
 
 	@Override
