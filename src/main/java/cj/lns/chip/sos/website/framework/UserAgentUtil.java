@@ -16,9 +16,10 @@ public class UserAgentUtil {
 	/**
 	 * Checked in this order, since Edge and Opera name Chrome, and Chrome names Safari.
 	 */
-	private static final String[][] BROWSERS = { { "Edge", "Edg\\w*/([\\d.]+)" }, { "Opera", "OPR/([\\d.]+)" },
-			{ "Chrome", "Chrome/([\\d.]+)" }, { "Firefox", "Firefox/([\\d.]+)" },
-			{ "Safari", "Version/([\\d.]+).*Safari" }, { "IE", "(?:MSIE |Trident/.*rv:)([\\d.]+)" } };
+	private static final String[] BROWSER_TYPES = { "Edge", "Opera", "Chrome", "Firefox", "Safari", "IE" };
+	private static final Pattern[] BROWSERS = { Pattern.compile("Edg\\w*/([\\d.]+)"), Pattern.compile("OPR/([\\d.]+)"),
+			Pattern.compile("Chrome/([\\d.]+)"), Pattern.compile("Firefox/([\\d.]+)"),
+			Pattern.compile("Version/([\\d.]+).*Safari"), Pattern.compile("(?:MSIE |Trident/.*rv:)([\\d.]+)") };
 
 	/**
 	 * An iPad or iPhone gives its device as browserType; an empty User-Agent gives a device with
@@ -30,10 +31,10 @@ public class UserAgentUtil {
 		}
 		String browserType = null, browserVersion = null, platformType = null, series = null, version = null;
 		boolean isMobile = false;
-		for (String[] b : BROWSERS) {
-			Matcher m = Pattern.compile(b[1]).matcher(userAgent);
+		for (int i = 0; i < BROWSERS.length; i++) {
+			Matcher m = BROWSERS[i].matcher(userAgent);
 			if (m.find()) {
-				browserType = b[0];
+				browserType = BROWSER_TYPES[i];
 				browserVersion = m.group(1);
 				break;
 			}
