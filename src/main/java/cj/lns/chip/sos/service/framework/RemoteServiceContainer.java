@@ -206,7 +206,7 @@ class RemoteServiceContainer implements IRemoteServiceContainer {
 					CJSystem.current().environment().logging()
 							.warn(String.format("%s 由于服务已存在，此服务不被加载", url));
 				}
-				return;
+				continue;
 			}
 
 			CjRemoteService ars = clazz.getAnnotation(CjRemoteService.class);

@@ -264,12 +264,13 @@ public class RemoteServiceFrameworkTest {
 		System.setErr(new PrintStream(log, true));
 		RemoteServiceFramework f;
 		try {
-			f = framework(new Calc(), new Calc2());
+			f = framework(new Calc(), new Calc2(), new OwnIndex());
 		} finally {
 			System.setErr(err);
 		}
 		assertTrue(log.toString(), log.toString().contains("/calc/ 由于服务已存在，此服务不被加载"));
 		assertEquals("7", body(call(f, "add /calc?a=3&b=4 http/1.1")));
 		assertEquals("503", status(f, new Frame("mul /calc?a=3&b=4 http/1.1")));
+		assertEquals("home of 5", call(f, "home /own?a=5&b=0 http/1.1").message());
 	}
 }
