@@ -273,7 +273,8 @@ public abstract class RemoteServiceFramework implements IRemoteServiceFramework,
 		if (String.class.equals(type)) {
 			return parameter;
 		}
-		// Parse failures on primitives throw NumberFormatException, which flow reports as a 503.
+		// Parse failures on primitives throw NumberFormatException (a char that is not one character
+		// throws EcmException), which flow reports as a 503.
 		// For boolean, any value except "true" in any case yields false.
 		if (type.isPrimitive()) {// 基本类型
 			Object v = null;
@@ -301,7 +302,10 @@ public abstract class RemoteServiceFramework implements IRemoteServiceFramework,
 				v = Boolean.valueOf(parameter);
 				break;
 			case "char":
-				v = (parameter.length() == 1 ? Character.valueOf(parameter.charAt(0)) : null).charValue();
+				if (parameter.length() != 1) {
+					throw new EcmException(String.format("char参数只能是一个字符：%s", parameter));
+				}
+				v = parameter.charAt(0);
 				break;
 			default:
 				return parameter;
@@ -322,7 +326,7 @@ public abstract class RemoteServiceFramework implements IRemoteServiceFramework,
 			return v;
 		} catch (NoSuchMethodException e) {
 			throw new EcmException(
-					String.format("远程参数仅支持基本类型及基本类型对应类型，参数%s错误设定了错误的数据类型:%s", type.getName(), type.getDeclaringClass().getName()));
+					String.format("远程参数仅支持基本类型及基本类型对应类型，参数%s错误设定了错误的数据类型:%s", type.getSimpleName(), type.getName()));
 		} catch (SecurityException e) {
 			throw new EcmException("参数武值错误：" + e);
 		} catch (IllegalAccessException e) {
