@@ -80,7 +80,7 @@ public class AssemblyPlugins implements IAssemblyPlugins {
 		if (!map.containsKey(assemblyId)) {
 			return;
 		}
-		IAssembly a = map.get(assemblyId);
+		IAssembly a = map.remove(assemblyId);
 		((IClosable) a).close();
 	}
 
@@ -311,7 +311,10 @@ public class AssemblyPlugins implements IAssemblyPlugins {
 				child.start();
 			}
 		}
-		map.put(child.getGuid(), child);
+		IAssembly old = map.put(child.getGuid(), child);
+		if (old != null) {
+			((IClosable) old).close();
+		}
 
 		ServiceCollection<IAssemblyPluginLoadEvent> events = child.workbin()
 				.part(IAssemblyPluginLoadEvent.class);
@@ -339,8 +342,9 @@ public class AssemblyPlugins implements IAssemblyPlugins {
 					.warn(String.format("要卸载的插件不存在。%s", theAssemblyId));
 			return;
 		}
-		IAssembly a = map.get(theAssemblyId);
+		IAssembly a = map.remove(theAssemblyId);
 		a.stop();
+		((IClosable) a).close();
 		File home = new File(a.home());
 		FileHelper.deleteDir(home);
 	}

@@ -163,11 +163,20 @@ public class AssemblyPluginActivatorTest {
 		assertEquals(home.getAbsolutePath(), plugins.rootAssemblyHome());
 		assertEquals("root", plugins.find("root").info().getGuid());
 
+		Assembly e = (Assembly) plugins.find("e");
+		plugins.installPlugin(plugin(tmp.newFolder(), "e", "chip.plugin.dependencyId", "a").getPath());
+		assertEquals(AssemblyState.closed, e.state());
+		assertNotSame(e, plugins.find("e"));
+
+		Assembly d = (Assembly) plugins.find("d");
 		plugins.uninstallPlugin("d");
 		assertFalse(new File(home, "plugins/d.plugin").exists());
+		assertEquals(AssemblyState.closed, d.state());
+		assertNull(plugins.find("d"));
 		plugins.uninstallPlugin("unknown");
+		Assembly a = (Assembly) plugins.find("a");
 		plugins.forbidden("a");
-		assertEquals(AssemblyState.closed, ((Assembly) plugins.find("a")).state());
+		assertEquals(AssemblyState.closed, a.state());
 	}
 
 	@Test
