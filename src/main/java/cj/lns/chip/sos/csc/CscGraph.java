@@ -1,5 +1,6 @@
 package cj.lns.chip.sos.csc;
 
+import cj.studio.ecm.EcmException;
 import cj.studio.ecm.IChipInfo;
 import cj.studio.ecm.graph.Access;
 import cj.studio.ecm.graph.Graph;
@@ -45,11 +46,10 @@ public abstract class CscGraph extends Graph {
 		String out = String.format("%s%swork%s%s", info.getProperty("home.dir"), File.separator, File.separator,
 				resourceDir);
 		try {
-			// Unzips into home.dir/work/<resource>. A failure is only printed and the build goes
-			// on.
+			// Unzips into home.dir/work/<resource>. A failure stops the build.
 			UnzipUtil.unzip(file, resourceDir, out);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new EcmException(e);
 		}
 		CscFactory factory = creator.getFactory();
 		// Runs last, so the lookup service already lists all csc definitions.

@@ -161,7 +161,7 @@ public abstract class ResourceContext {
 						e.removeAttr(value);
 					} catch (Exception err) {
 						CJSystem.current().environment().logging()
-								.error(getClass(), err.getCause());
+								.error(getClass(), err);
 					}
 					break;
 				}
