@@ -43,8 +43,7 @@ public final class RemoteResult {
 	}
 
 	private IFlowContent newContent() {
-		ByteBuf buf = null;
-		buf = Unpooled.buffer(4086);
+		ByteBuf buf = Unpooled.buffer(4086);
 		content = new FlowContent(buf);
 
 		return content;

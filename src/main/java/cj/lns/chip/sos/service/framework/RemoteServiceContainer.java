@@ -85,7 +85,7 @@ class RemoteServiceContainer implements IRemoteServiceContainer {
 		if (Enhancer.isEnhanced(clazz) && IAdaptable.class.isAssignableFrom(clazz)) {
 			IAdaptable adaptable = (IAdaptable) rs;
 			IPrototype prototype = (IPrototype) adaptable.getAdapter(IPrototype.class);
-			clazz = (Class<?>) prototype.unWrapper().getClass();
+			clazz = prototype.unWrapper().getClass();
 		}
 
 		CjRemoteService crs = clazz.getAnnotation(CjRemoteService.class);
@@ -186,8 +186,7 @@ class RemoteServiceContainer implements IRemoteServiceContainer {
 			if (Enhancer.isEnhanced(clazz) && IAdaptable.class.isAssignableFrom(clazz)) {
 				IAdaptable adaptable = (IAdaptable) rs;
 				IPrototype prototype = (IPrototype) adaptable.getAdapter(IPrototype.class);
-				Object unwrapped = prototype.unWrapper();
-				clazz = unwrapped.getClass();
+				clazz = prototype.unWrapper().getClass();
 			}
 
 			CjService cjs = clazz.getAnnotation(CjService.class);
@@ -199,7 +198,7 @@ class RemoteServiceContainer implements IRemoteServiceContainer {
 			if (this.services.containsKey(url)) {
 				ClassLoader cl = clazz.getClassLoader();
 				if (cl instanceof IResource) {
-					IResource sr = (SystemResource) (Object) cl;
+					IResource sr = (SystemResource) cl;
 					CJSystem.current().environment().logging().warn(
 							String.format("%s 由于服务已存在，此服务不被加载，位置：%s", url, sr.getResourcefile()));
 				} else {
@@ -221,7 +220,7 @@ class RemoteServiceContainer implements IRemoteServiceContainer {
 			// superclass is therefore seen twice and rejected as an overload.
 			scanMethods(clazz, list);
 			Method arr[] = list.toArray(new Method[0]);
-			Map<String, Method> map = null;
+			Map<String, Method> map;
 			// Reuses an existing map for this path, so methods merge across appends.
 			if (!this.methods.containsKey(url)) {
 				map = new HashMap<>();
@@ -240,9 +239,9 @@ class RemoteServiceContainer implements IRemoteServiceContainer {
 					throw new EcmException(String.format("不支持方法重载：%s.%s", clazz, m.getName()));
 				}
 				// 方法只能有一个参数，且实现IRemoteParameters接口，返回值必须为RemoteResult
-				Class<?> retTYpe = m.getReturnType();
+				Class<?> retType = m.getReturnType();
 				// A void method fails the assignability test here.
-				if (retTYpe == null || !RemoteResult.class.isAssignableFrom(retTYpe)) {
+				if (retType == null || !RemoteResult.class.isAssignableFrom(retType)) {
 					throw new EcmException(String.format("方法%s返回值为空，或不是RemoteResult类型", m.toString()));
 				}
 				// The throws clause must name CircuitException or one of its subclasses.
@@ -287,10 +286,9 @@ class RemoteServiceContainer implements IRemoteServiceContainer {
 				if (Enhancer.isEnhanced(clazz) && IAdaptable.class.isAssignableFrom(clazz)) {
 					IAdaptable adaptable = (IAdaptable) rs;
 					IPrototype prototype = (IPrototype) adaptable.getAdapter(IPrototype.class);
-					clazz = (Class<?>) prototype.unWrapper().getClass();
+					clazz = prototype.unWrapper().getClass();
 				}
 				arr = clazz.getDeclaredMethods();
-				map = null;
 				if (this.methods.containsKey("/")) {
 					map = this.methods.get("/");
 				} else {
@@ -330,10 +328,8 @@ class RemoteServiceContainer implements IRemoteServiceContainer {
 	 * the annotation ends the search with false.
 	 */
 	private boolean hasTokenParamter(Class<?> clazz) {
-		Class<?> c = clazz;
-		Field f = null;
 		try {
-			f = c.getDeclaredField("cjtoken");
+			Field f = clazz.getDeclaredField("cjtoken");
 			if (f == null) {
 				return false;
 			}
@@ -343,10 +339,10 @@ class RemoteServiceContainer implements IRemoteServiceContainer {
 			return false;
 		} catch (NoSuchFieldException | SecurityException e) {
 			// The search stops before reaching Object.
-			if (c.getSuperclass().equals(Object.class)) {
+			if (clazz.getSuperclass().equals(Object.class)) {
 				return false;
 			}
-			return hasTokenParamter(c.getSuperclass());
+			return hasTokenParamter(clazz.getSuperclass());
 		}
 	}
 

@@ -93,22 +93,14 @@ public abstract class RemoteServiceFramework implements IRemoteServiceFramework,
 			// IRemoteParameters and have a public no-argument constructor.
 			Class<?>[] parr = m.getParameterTypes();
 			Class<?> pType = parr[0];
-			IRemoteParameters params;
-			
-				params = (IRemoteParameters) pType.newInstance();
-				fillParameters(frame, pType, params);
-			
-
-			RemoteResult result = null;
-			 
-				result = invokeRemoteMethod(url, rs, m, params);
-			 
+			IRemoteParameters params = (IRemoteParameters) pType.newInstance();
+			fillParameters(frame, pType, params);
+			RemoteResult result = invokeRemoteMethod(url, rs, m, params);
 			if (result == null) {
 				throw new CircuitException("503", String.format("方法%s返回值不能为空", m.toString()));
 			}
-			Circuit c = circuit;
 			CjRemoteMethod crsm = m.getAnnotation(CjRemoteMethod.class);
-			initMethodResult(c, crsm, result);
+			initMethodResult(circuit, crsm, result);
 		} catch (Exception e) {
 			// Reflection wraps the method's own exception. Unwrap it so a CircuitException thrown
 			// inside keeps its status. Anything else becomes a 503 carrying the innermost cause.
@@ -322,8 +314,7 @@ public abstract class RemoteServiceFramework implements IRemoteServiceFramework,
 		// have.
 		try {
 			Method m = type.getMethod("valueOf", String.class);
-			Object v = m.invoke(null, parameter);
-			return v;
+			return m.invoke(null, parameter);
 		} catch (NoSuchMethodException e) {
 			throw new EcmException(
 					String.format("远程参数仅支持基本类型及基本类型对应类型，参数%s错误设定了错误的数据类型:%s", type.getSimpleName(), type.getName()));
