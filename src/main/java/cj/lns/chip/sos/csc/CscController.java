@@ -112,7 +112,7 @@ public class CscController implements ISink {
 				// The welcome page always gets a leading slash, e.g. "index.html" becomes
 				// "/index.html".
 				if (wl.startsWith("/")) {
-					rpath = String.format("%s", wl);
+					rpath = wl;
 				} else {
 					rpath = String.format("/%s", wl);
 				}
@@ -137,8 +137,7 @@ public class CscController implements ISink {
 			} else {
 				jssSelectName = String.format("$.cj.jss.csc.%s", filePath);
 			}
-			Object jss = null;
-			jss = plug.site().getService(jssSelectName);
+			Object jss = plug.site().getService(jssSelectName);
 			if (jss != null) {
 				ScriptObjectMirror m = (ScriptObjectMirror) jss;
 				if (!m.hasMember("flow")) {

@@ -47,8 +47,7 @@ public class CscGraphCreator extends GraphCreator implements ICablePinEvent {
 		// Each controller gets its own visitor manager, so visitor contexts are never shared
 		// between wires.
 		CscVisitorManager manager = createCscVisitorManager();
-		CscController controller = new CscController(manager, sc, factory);
-		return controller;
+		return new CscController(manager, sc, factory);
 	}
 
 	protected CscVisitorManager createCscVisitorManager() {
