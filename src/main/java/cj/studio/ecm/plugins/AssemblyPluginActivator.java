@@ -25,8 +25,7 @@ public abstract class AssemblyPluginActivator implements IEntryPointActivator {
 				root.addDependencyEvent(container);
 				root.addPluginFrameworkReadyEvent(container);
 			}
-			// inactivate finds the root by this same string, so the two names must stay identical.
-			site.addService("$.cj.lns.chip.sos.service.AssemblyPlugins", root);
+			site.addService(IAssemblyPlugins.KEY_ASSEMBLY_PLUGIN, root);
 			root.loadPlugins(site);
 			loadPluginsAfter(root, site);
 		} catch (Exception e) {
@@ -54,8 +53,7 @@ public abstract class AssemblyPluginActivator implements IEntryPointActivator {
 
 	@Override
 	public void inactivate(IServiceSite site) {
-		IAssemblyPlugins root = (IAssemblyPlugins) site
-				.getService("$.cj.lns.chip.sos.service.AssemblyPlugins");
+		IAssemblyPlugins root = (IAssemblyPlugins) site.getService(IAssemblyPlugins.KEY_ASSEMBLY_PLUGIN);
 		if (root != null) {
 			try {
 				// Plugins are stopped before they are disposed, and the container is disposed
