@@ -225,16 +225,11 @@ public abstract class ResourceContext {
 
 			byte[] b = FileHelper.readFully(f);
 			String html = new String(b, charset);
-			Document doc = Jsoup.parse(html, charset);
-			return doc;
+			return Jsoup.parse(html, charset);
 		} catch (FileNotFoundException e) {
 			throw new CircuitException("404",
 					String.format("资源文件不存在:%s", relativeUrl));
 		} catch (IOException e) {
-			if (e instanceof FileNotFoundException) {
-				throw new CircuitException("404",
-						String.format("资源文件不存在:%s", relativeUrl));
-			}
 			throw new CircuitException("503", e);
 		}
 
@@ -328,10 +323,6 @@ public abstract class ResourceContext {
 			throw new CircuitException("404",
 					String.format("资源文件不存在:%s", relativeUrl));
 		} catch (IOException e) {
-			if (e instanceof FileNotFoundException) {
-				throw new CircuitException("404",
-						String.format("资源文件不存在:%s", relativeUrl));
-			}
 			throw new CircuitException("503", e);
 		}
 
