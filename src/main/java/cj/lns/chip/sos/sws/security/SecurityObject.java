@@ -103,8 +103,8 @@ class SecurityObject implements ISecurityObject {
 	 * Returns the field value as text, null for a null value, and "" when the field is missing or
 	 * cannot be read.
 	 */
-	private String getField(Object obj, Class<?> clazz, String valueIdField) {
-		Field f = ObjectHelper.findField(clazz, valueIdField);
+	private String getField(Object obj, Class<?> clazz, String fieldName) {
+		Field f = ObjectHelper.findField(clazz, fieldName);
 		if (f != null) {
 			// Lets private fields of the annotated class be read.
 			f.setAccessible(true);
@@ -115,7 +115,7 @@ class SecurityObject implements ISecurityObject {
 				return String.valueOf(v);
 			} catch (IllegalArgumentException | IllegalAccessException e) {
 				CJSystem.current().environment().logging()
-						.error(String.format("为安全对象设置字段值时出错。%s.%s %s", clazz, valueIdField, e));
+						.error(String.format("为安全对象设置字段值时出错。%s.%s %s", clazz, fieldName, e));
 				return "";
 			}
 		}
