@@ -145,12 +145,12 @@ public abstract class ResourceContext {
 					// children and then its head children are moved into this element.
 					String part = e.attr(value);
 					try {
-						Document the = html(part, refixpath, charset);
-						Elements childs = the.body().children();
+						Document partDoc = html(part, refixpath, charset);
+						Elements childs = partDoc.body().children();
 						for (Element l : childs) {
 							e.appendChild(l);
 						}
-						Elements heads = the.head().children();
+						Elements heads = partDoc.head().children();
 						if (heads != null && heads.size() > 0) {
 							for (Element l : heads) {
 								e.appendChild(l);
